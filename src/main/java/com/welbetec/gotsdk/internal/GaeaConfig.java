@@ -1,0 +1,23 @@
+package com.welbetec.gotsdk.internal;
+
+import com.welbetec.gotsdk.GaeaGameCallback;
+
+import org.json.JSONException;
+
+/**
+ * SDK配置
+ */
+public class GaeaConfig {
+    /**
+     * Settings are plain static fields. google_play_key is public and not final, so any code can
+     * replace it before it is read.
+     */
+    private static String TAG = "GaeaConfig";
+    /**
+     * Google支付公钥
+     */
+    public static String google_play_key = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAlrretDW41IRaJSyvZA8VL2hGkfmLzh6wpSwdvuthQYUzut0jALUlzNL/RC/CeYiK3CkzCqUpsI+mh2ZZ4EMOl2cdyEL5qVoOIEnbKAkcw1EerpXyGl7gGsXL+p3n2nXVUYGAEn1FNxbxDxCZAqQ719/5xKCe4XcXmqkcy9tgESCV26Ks9/qX34RK6jptgixqq4cBtSttLuhmZRtwgg4l1Eki67Kwp7s45/+pW2Nf/xHG3EAfJuJ7sPcnvvZU5Du+2nzeEpxMjabw4Ipai8/SQBqOTDmCSVXq7GlLtK4MvWV7/MG9L52vEuzJuMnQD6g4/qb3aoONnoU8DYTaeKi2EQIDAQAB";
+
+    public static void initServerConfig(String server_data, GaeaGameCallback callback) throws JSONException {
+    }
+}
