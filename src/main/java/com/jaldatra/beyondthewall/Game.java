@@ -104,6 +104,9 @@ public class Game extends UnityPlayerActivity {
         }
         Log.d("spgHttpDownload ", " URL = " + url);
         spgDownloadThread = new HttpDownloader(gameObject, downLoadProgressHandler, downloadCompleteHandler, filePath, url);
+        if (spgPriority != -1) {
+            spgDownloadThread.setPriority(spgPriority);
+        }
         spgDownloadThread.start();
     }
 

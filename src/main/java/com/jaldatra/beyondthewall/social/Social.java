@@ -11,11 +11,12 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.appsflyer.AppsFlyerLib;
 import com.jaldatra.beyondthewall.GameApplication;
-import com.jaldatra.beyondthewall.Main;
+import com.jaldatra.beyondthewall.Game;
 import com.jaldatra.beyondthewall.Util.FileUtils;
 import com.jaldatra.beyondthewall.firebase.Analytics;
 import com.welbetec.gotsdk.GaeaGame;
@@ -455,11 +456,11 @@ public class Social
     }
    
     /**
-     * The cache flag is cleared before Main is started, so the new Main sees the cleared flag.
+     * The cache flag is cleared before Game is started, so the new Game sees the cleared flag.
      */
     public static void ClearCacheCopyFile() {
         FileUtils.getInstance(activity).clearCacheFlag();
-        Intent intent = new Intent(activity, Main.class);
+        Intent intent = new Intent(activity, Game.class);
         activity.startActivity(intent);
     }
 
@@ -506,6 +507,7 @@ public class Social
     }
 
     static void requestStorageWritePermission() {
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_STORAGE_WRITE_REQUEST_CODE);
     }
 
     static String getMemoryInfo() {
