@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
@@ -31,12 +32,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import passport.PassportServer;
 
 /**
  * The host's part, as Android and Unity do it: Android creates GameApplication (Robolectric does)
- * and Game; WorkManager's start-up provider runs in the app's own process; the stand-in passport
+ * and Game; the device has an Android id; WorkManager's start-up provider runs in the app's own process; the stand-in passport
  * server listens where the app's host setting points. Unity's messages are read from the log.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,7 @@ public abstract class GameHarness {
         setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
         setStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5d1e0c2b9a874f36");
         String host = (String) GaeaGameUtil.getAppMetaData("com.gaeamobile.sdk.host");
         server = new PassportServer(Uri.parse(host).getPort());
         if (serverUp()) {
@@ -101,17 +104,20 @@ public abstract class GameHarness {
     /** Runs the main looper until the next message for this method reaches Unity, and returns its argument. */
     protected String awaitUnity(String method) {
         int index = seen.getOrDefault(method, 0);
+        await(() -> unity(method).size() > index, "nothing more reached Unity's " + method);
+        seen.put(method, index + 1);
+        return unity(method).get(index);
+    }
+
+    /** Runs the main looper, and lets background work go on, until the condition holds (at most 15 s). */
+    protected static void await(BooleanSupplier condition, String failure) {
         long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            List<String> args = unity(method);
-            if (args.size() > index) {
-                seen.put(method, index + 1);
-                return args.get(index);
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail(failure);
             }
             idleFor(10);
         }
-        fail("nothing reached Unity's " + method + "; it got " + ShadowLog.getLogsForTag(UnityPlayer.TAG).size() + " messages");
-        return null;
     }
 
     /** Runs the main looper, and lets background work go on, for about this long. */
