@@ -27,13 +27,21 @@ public class GaeaGameHttpMethods {
     private static final String TAG = "GaeaGameHttpMethods";
 
     /**
+     * The game and device that every request names.
+     */
+    private static Map<String, String> gameParams() {
+        Map<String, String> params = new TreeMap<>();
+        params.put("game_id", GaeaGame.game_id);
+        params.put("udid", GaeaGameUtil.getLocalDeviceId());
+        return params;
+    }
+
+    /**
      * 初始化: fetches the game's settings and hands them to GaeaConfig, which reports SUCCESS_CODE.
      * Any failure reports ERROR_CODE.
      */
     public static void doSdkInit(Activity activity, final GaeaGameCallback callback) {
-        Map<String, String> params = new TreeMap<>();
-        params.put("game_id", GaeaGame.game_id);
-        params.put("udid", GaeaGameUtil.getLocalDeviceId());
+        Map<String, String> params = gameParams();
         GaeaGameHttpUtil.asyncRequest(GaeaGameHttpConstant.PASSPORT_API_INIT_URL, params, new IHttpResultListener() {
             @Override
             public void onComplete(GaeaResponse response) {
@@ -61,9 +69,7 @@ public class GaeaGameHttpMethods {
      * ({"login_token":..,"login_type":..,"type":"register"|"login","uid":..}).
      */
     public static void doLogin(final String authId, final String loginType, final boolean isAuto, final GaeaGameCallback callback) {
-        Map<String, String> params = new TreeMap<>();
-        params.put("game_id", GaeaGame.game_id);
-        params.put("udid", GaeaGameUtil.getLocalDeviceId());
+        Map<String, String> params = gameParams();
         params.put("auth_id", authId);
         params.put("login_type", loginType);
         GaeaGameHttpUtil.asyncRequest(GaeaGameHttpConstant.PASSPORT_API_LOGIN_URL, params, new IHttpResultListener() {
@@ -150,9 +156,7 @@ public class GaeaGameHttpMethods {
      * 查询是否需要确认协议: 90000 with "1" (must still confirm) or "0" (already confirmed).
      */
     public static void checkAgreement(final GaeaGameCallback callback) {
-        Map<String, String> params = new TreeMap<>();
-        params.put("game_id", GaeaGame.game_id);
-        params.put("udid", GaeaGameUtil.getLocalDeviceId());
+        Map<String, String> params = gameParams();
         GaeaGameHttpUtil.asyncRequest(GaeaGameHttpConstant.PASSPORT_API_AGREEMENT_CHECK_URL, params, new IHttpResultListener() {
             @Override
             public void onComplete(GaeaResponse response) {
@@ -176,9 +180,7 @@ public class GaeaGameHttpMethods {
      * 确认协议; the result is only logged.
      */
     public static void confirmAgreement() {
-        Map<String, String> params = new TreeMap<>();
-        params.put("game_id", GaeaGame.game_id);
-        params.put("udid", GaeaGameUtil.getLocalDeviceId());
+        Map<String, String> params = gameParams();
         GaeaGameHttpUtil.asyncRequest(GaeaGameHttpConstant.PASSPORT_API_AGREEMENT_CONFIRM_URL, params, new IHttpResultListener() {
             @Override
             public void onComplete(GaeaResponse response) {
