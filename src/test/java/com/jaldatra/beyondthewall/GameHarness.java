@@ -61,8 +61,8 @@ public abstract class GameHarness {
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5d1e0c2b9a874f36");
         String host = (String) GaeaGameUtil.getAppMetaData("com.gaeamobile.sdk.host");
-        server = new PassportServer(Uri.parse(host).getPort());
         if (serverUp()) {
+            server = new PassportServer(Uri.parse(host).getPort());
             server.start();
         }
         game = newProcessGame();
@@ -70,7 +70,9 @@ public abstract class GameHarness {
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /** A fresh start of the game's process: its singletons are gone, its stored data stays. */

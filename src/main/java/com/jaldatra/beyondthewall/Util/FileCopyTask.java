@@ -99,6 +99,9 @@ public class FileCopyTask  {
             @Override
             public void run() {
                 isSuccess= CopytFile(fromPath,toPath);
+                // Free before the result is posted: the receiver checks every task's isFree when
+                // it handles the last success.
+                isFree=true;
                 if(isSuccess)
                 {
                     // The task itself is sent as the payload, so the receiver can read its paths
@@ -109,7 +112,6 @@ public class FileCopyTask  {
                 {
                     handler.obtainMessage(FAILED,errorString).sendToTarget();
                 }
-                isFree=true;
             }
         });
         thread.start();
