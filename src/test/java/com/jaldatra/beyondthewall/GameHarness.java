@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
@@ -58,6 +59,7 @@ public abstract class GameHarness {
         app.getApplicationInfo().processName = app.getPackageName();
         setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
         setStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
+        setStatic(AppInitializer.class, "sInstance", null);
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5d1e0c2b9a874f36");
         String host = (String) GaeaGameUtil.getAppMetaData("com.gaeamobile.sdk.host");
