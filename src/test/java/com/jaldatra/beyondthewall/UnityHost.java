@@ -1,5 +1,10 @@
 package com.jaldatra.beyondthewall;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
 import com.jaldatra.beyondthewall.notification.FirebaseInstance;
 import com.jaldatra.beyondthewall.social.GATA;
 import com.jaldatra.beyondthewall.social.Social;
@@ -9,17 +14,24 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.List;
 
 /**
  * Starts the game as Android and Unity would, then makes the bridge calls given in -Dcalls, e.g.
  * -Dcalls="Social.login 1; Social.requireProductList gem_small,gem_big", and prints each message
  * that reached Unity. Static methods of Social, GATA and FirebaseInstance, and Game's public
- * methods on the running activity, take their arguments split on spaces.
+ * methods on the running activity, take their arguments split on spaces: a byte[] is read from the
+ * file at that path, a Uri parsed, a HashMap taken from name=value pairs separated by commas.
+ * "Android.result resultCode [name=value ...]" answers the last activity started for a result as
+ * that other app would, with the pairs as String extras.
  */
 public class UnityHost extends GameHarness {
 
@@ -32,6 +44,7 @@ public class UnityHost extends GameHarness {
     }
 
     private int printed;
+    private IntentForResult started;
 
     @Test
     public void run() throws Exception {
@@ -44,10 +57,26 @@ public class UnityHost extends GameHarness {
             System.out.println("> " + call.trim());
             invoke(call.trim().split(" +"));
             waitUntilQuiet();
+            for (IntentForResult next; (next = shadowOf(game).getNextStartedActivityForResult()) != null; started = next) {
+                System.out.println("started for result: " + next.intent.getAction() + " (request " + next.requestCode + ")");
+            }
         }
     }
 
     private void invoke(String[] words) throws Exception {
+        if (words[0].equals("Android.result")) {
+            if (started == null) {
+                System.out.println("nothing was started for a result");
+                return;
+            }
+            Intent data = new Intent();
+            for (int i = 2; i < words.length; i++) {
+                String[] pair = words[i].split("=", 2);
+                data.putExtra(pair[0], pair[1]);
+            }
+            shadowOf(game).receiveResult(started.intent, Integer.parseInt(words[1]), data);
+            return;
+        }
         String[] target = words[0].split("\\.");
         Class<?> type = target[0].equals("Game") ? Game.class : target[0].equals("GATA") ? GATA.class
                 : target[0].equals("FirebaseInstance") ? FirebaseInstance.class : Social.class;
@@ -57,7 +86,9 @@ public class UnityHost extends GameHarness {
                 Object[] values = new Object[params.length];
                 for (int i = 0; i < params.length; i++) {
                     String word = words[i + 1];
-                    values[i] = params[i] == int.class ? Integer.parseInt(word) : params[i] == boolean.class ? Boolean.parseBoolean(word) : word;
+                    values[i] = params[i] == int.class ? Integer.parseInt(word) : params[i] == boolean.class ? Boolean.parseBoolean(word)
+                            : params[i] == byte[].class ? Files.readAllBytes(Paths.get(word)) : params[i] == Uri.class ? Uri.parse(word)
+                            : params[i] == HashMap.class ? pairs(word) : word;
                 }
                 method.setAccessible(true);
                 Object returned = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : game, values);
@@ -68,6 +99,15 @@ public class UnityHost extends GameHarness {
             }
         }
         System.out.println("no such bridge call: " + String.join(" ", words));
+    }
+
+    private static HashMap<String, String> pairs(String word) {
+        HashMap<String, String> map = new HashMap<>();
+        for (String pair : word.split(",")) {
+            String[] nameValue = pair.split("=", 2);
+            map.put(nameValue[0], nameValue[1]);
+        }
+        return map;
     }
 
     /** Runs the main looper until nothing has reached Unity for two seconds (at most a minute). */
