@@ -21,6 +21,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -70,10 +71,7 @@ public class UnityHost extends GameHarness {
                 return;
             }
             Intent data = new Intent();
-            for (int i = 2; i < words.length; i++) {
-                String[] pair = words[i].split("=", 2);
-                data.putExtra(pair[0], pair[1]);
-            }
+            pairs(Arrays.copyOfRange(words, 2, words.length)).forEach(data::putExtra);
             shadowOf(game).receiveResult(started.intent, Integer.parseInt(words[1]), data);
             return;
         }
@@ -88,7 +86,7 @@ public class UnityHost extends GameHarness {
                     String word = words[i + 1];
                     values[i] = params[i] == int.class ? Integer.parseInt(word) : params[i] == boolean.class ? Boolean.parseBoolean(word)
                             : params[i] == byte[].class ? Files.readAllBytes(Paths.get(word)) : params[i] == Uri.class ? Uri.parse(word)
-                            : params[i] == HashMap.class ? pairs(word) : word;
+                            : params[i] == HashMap.class ? pairs(word.split(",")) : word;
                 }
                 method.setAccessible(true);
                 Object returned = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : game, values);
@@ -101,9 +99,10 @@ public class UnityHost extends GameHarness {
         System.out.println("no such bridge call: " + String.join(" ", words));
     }
 
-    private static HashMap<String, String> pairs(String word) {
+    /** Each "name=value" as an entry. */
+    private static HashMap<String, String> pairs(String[] words) {
         HashMap<String, String> map = new HashMap<>();
-        for (String pair : word.split(",")) {
+        for (String pair : words) {
             String[] nameValue = pair.split("=", 2);
             map.put(nameValue[0], nameValue[1]);
         }
