@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import passport.PassportServer;
 
@@ -93,11 +94,16 @@ public abstract class GameHarness {
         field.set(null, value);
     }
 
+    /** Every message logged under this tag so far, in order. */
+    protected static List<String> logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
+    }
+
     /** Every argument that reached Unity for this method so far, in order. */
     protected static List<String> unity(String method) {
         List<String> args = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
-            String[] parts = item.msg.split(" ", 3);
+        for (String msg : logs(UnityPlayer.TAG)) {
+            String[] parts = msg.split(" ", 3);
             if (parts[1].equals(method)) {
                 args.add(parts.length > 2 ? parts[2] : "");
             }

@@ -15,7 +15,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -115,10 +114,10 @@ public class UnityHost extends GameHarness {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 2000) {
             idleFor(50);
-            List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag(UnityPlayer.TAG);
+            List<String> items = logs(UnityPlayer.TAG);
             if (items.size() > printed) {
                 for (; printed < items.size(); printed++) {
-                    System.out.println("Unity <- " + items.get(printed).msg);
+                    System.out.println("Unity <- " + items.get(printed));
                 }
                 quietSince = System.currentTimeMillis();
             }

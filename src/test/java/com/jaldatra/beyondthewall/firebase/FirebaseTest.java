@@ -21,7 +21,6 @@ import com.jaldatra.beyondthewall.social.Social;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -30,7 +29,7 @@ import java.util.Set;
 public class FirebaseTest extends GameHarness {
 
     private static boolean logged(String tag, String msg) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.equals(msg));
+        return logs(tag).contains(msg);
     }
 
     private static void awaitLog(String tag, String msg) {
