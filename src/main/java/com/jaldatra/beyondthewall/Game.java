@@ -70,6 +70,12 @@ public class Game extends UnityPlayerActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        unbindService(this.mServiceConn);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Social.onActivityResult(requestCode, resultCode, data);

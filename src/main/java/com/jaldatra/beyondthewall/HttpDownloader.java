@@ -29,7 +29,7 @@ public class HttpDownloader extends Thread {
     HttpURLConnection httpURLConnection = null;
     BufferedOutputStream bos = null;
     BufferedInputStream bis = null;
-    private boolean disableDownload = false;
+    private volatile boolean disableDownload = false;
     private float limitSpeedInBytePerMills = -1f;
     private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
     public static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
@@ -76,10 +76,13 @@ public class HttpDownloader extends Thread {
             }
             fos = null;
             if (httpURLConnection != null) {
-                if (httpURLConnection.getInputStream() != null) {
-                    httpURLConnection.getInputStream().close();
+                try {
+                    if (httpURLConnection.getInputStream() != null) {
+                        httpURLConnection.getInputStream().close();
+                    }
+                } finally {
+                    httpURLConnection.disconnect();
                 }
-                httpURLConnection.disconnect();
             }
             httpURLConnection = null;
         } catch (IOException e) {
@@ -132,15 +135,20 @@ public class HttpDownloader extends Thread {
                 }else {
                     httpURLConnection = (HttpURLConnection)urlLink.openConnection();
                 }
-                // Resume from the end of the partial file
+                // Resume from the end of the partial file; a server that ignores the range sends it all
                 httpURLConnection.setRequestProperty("Range", "bytes=" + downloadPos + "-");
                 httpURLConnection.connect();
-                append = true;
+                append = httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
+                if (!append) {
+                    downloadPos = 0;
+                }
             }
             fos = new FileOutputStream(file, append);
             bos = new BufferedOutputStream(fos);
             bis = new BufferedInputStream(httpURLConnection.getInputStream());
 
+            long remoteLength = httpURLConnection.getContentLength();
+            long expectedPos = remoteLength < 0 ? -1 : downloadPos + remoteLength;
             byte[] buffer = new byte[2048];
             int len = 0;
             int chunkCount = 0;
@@ -169,7 +177,7 @@ public class HttpDownloader extends Thread {
                 timeInMillis = System.currentTimeMillis();
             }
             // check for completion
-            if (file.length() == downloadPos && disableDownload == false) {
+            if (file.length() == downloadPos && (expectedPos < 0 || downloadPos == expectedPos) && disableDownload == false) {
                 UnityPlayer.UnitySendMessage(gameObject, downloadCompleteHandler, "true");
             } else if (disableDownload == false) {
                 UnityPlayer.UnitySendMessage(gameObject, downloadCompleteHandler, "false");

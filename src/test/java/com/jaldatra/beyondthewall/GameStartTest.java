@@ -12,6 +12,7 @@ import com.jaldatra.beyondthewall.social.Social;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -33,6 +34,8 @@ public class GameStartTest extends GameHarness {
     public void firstStartCopiesBundledAssetsAndNextStartSkips() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof GameApplication);
         assertEquals("finishCopy", awaitUnity("OnCopyFinish"));
+        idleFor(300);
+        assertEquals(1, unity("OnCopyFinish").size());
         File dir = game.getExternalFilesDir("");
         assertEquals("placeholder asset bundle\n", read(new File(dir, "assets/ui.bundle")));
         assertEquals("placeholder sound bank\n", read(new File(dir, "sound/bgm.bank")));
@@ -51,31 +54,41 @@ public class GameStartTest extends GameHarness {
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(Game.class.getName(), started.getComponent().getClassName());
 
-        newProcessGame();
-        await(copied::exists, "the next start did not copy again");
+        Robolectric.buildActivity(Game.class, started).setup();
+        await(copied::exists, "the started Game did not copy again");
+    }
+
+    /** Writes main.<version>.<package>.obb with these entries (name, content, ...), and has the next start read it. */
+    private void useExpansionFile(int version, String... entries) throws Exception {
+        String pkg = game.getPackageName();
+        File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + pkg + "/main." + version + "." + pkg + ".obb");
+        obb.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
+            for (int i = 0; i < entries.length; i += 2) {
+                zip.putNextEntry(new ZipEntry("assets/ExternalAssetBundle/" + entries[i]));
+                zip.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        game.getSharedPreferences("asset_info", Context.MODE_PRIVATE).edit()
+                .putBoolean("obb", true).putInt("obb_version", version).commit();
+        Social.ClearCacheCopyFile();
     }
 
     @Test
     public void expansionFileSetByScriptsIsCopiedWithProgress() throws Exception {
         awaitUnity("OnCopyFinish");
-        String pkg = game.getPackageName();
-        File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + pkg + "/main.7." + pkg + ".obb");
-        assertTrue(obb.getParentFile().mkdirs());
         int count = Runtime.getRuntime().availableProcessors() + 5;
-        StringBuilder list = new StringBuilder();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
-            for (int i = 0; i < count; i++) {
-                String path = (i % 2 == 0 ? "Asset/android/b" : "Sound/s") + i;
-                list.append(path).append(":1\n");
-                zip.putNextEntry(new ZipEntry("assets/ExternalAssetBundle/" + path));
-                zip.write(("obb " + i).getBytes(StandardCharsets.UTF_8));
-            }
-            zip.putNextEntry(new ZipEntry("assets/ExternalAssetBundle/version.txt"));
-            zip.write(list.toString().getBytes(StandardCharsets.UTF_8));
+        String[] entries = new String[2 * count + 2];
+        StringBuilder list = new StringBuilder("\n");
+        for (int i = 0; i < count; i++) {
+            String path = (i % 2 == 0 ? "Asset/android/b" : "Sound/s") + i;
+            list.append(path).append(":1\n");
+            entries[2 * i] = path;
+            entries[2 * i + 1] = "obb " + i;
         }
-        game.getSharedPreferences("asset_info", Context.MODE_PRIVATE).edit()
-                .putBoolean("obb", true).putInt("obb_version", 7).commit();
-        Social.ClearCacheCopyFile();
+        entries[2 * count] = "version.txt";
+        entries[2 * count + 1] = list.toString();
+        useExpansionFile(7, entries);
         int shown = ShadowLog.getLogsForTag(UnityPlayer.TAG).size();
 
         newProcessGame();
@@ -87,5 +100,17 @@ public class GameStartTest extends GameHarness {
         for (int i = 0; i < count; i++) {
             assertEquals("obb " + i, read(new File(dir, (i % 2 == 0 ? "assets/b" : "sound/s") + i)));
         }
+
+        // A listed file that the expansion file lacks, then a list that it lacks: each failure reaches Game.
+        useExpansionFile(8, "version.txt", "Sound/missing:1\n");
+        newProcessGame();
+        awaitLog(Game.TAG, "copyAssetsToSD_onFailed: failed copy asset java.io.FileNotFoundException: ExternalAssetBundle/Sound/missing");
+        useExpansionFile(9, "Sound/s1", "obb");
+        newProcessGame();
+        awaitLog(Game.TAG, "copyAssetsToSD_onFailed: failed copy asset java.io.FileNotFoundException: ExternalAssetBundle/version.txt");
+    }
+
+    private static void awaitLog(String tag, String msg) {
+        await(() -> logs(tag).contains(msg), tag + " did not log: " + msg);
     }
 }

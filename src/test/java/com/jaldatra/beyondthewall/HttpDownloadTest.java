@@ -46,6 +46,12 @@ public class HttpDownloadTest extends GameHarness {
             } catch (Exception ignored) {
             }
         });
+        http.createContext("/whole", ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        });
         http.createContext("/slow", ex -> {
             ex.sendResponseHeaders(200, 25 * 2048);
             try (OutputStream out = ex.getResponseBody()) {
@@ -94,6 +100,12 @@ public class HttpDownloadTest extends GameHarness {
         game.HttpDownload("Obj", "OnProg", "OnDone", file.getPath(), base + "/f");
         assertEquals("true", awaitUnity("OnDone"));
         assertEquals(1, ranges.size());
+
+        File whole = new File(dir, "w.bin");
+        Files.write(whole.toPath(), Arrays.copyOf(body, 1000));
+        game.HttpDownload("Obj", "OnProg", "OnDone", whole.getPath(), base + "/whole");
+        assertEquals("true", awaitUnity("OnDone"));
+        assertArrayEquals(body, Files.readAllBytes(whole.toPath()));
     }
 
     @Test

@@ -2,7 +2,6 @@
 // with java.util.zip from the expansion files added to it; a later file's entries win.
 package com.android.vending.expansion.zipfile;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -25,11 +24,11 @@ public class ZipResourceFile {
         }
     }
 
-    /** The entry's stream; throws FileNotFoundException when no added file has the entry. */
+    /** The entry's stream, or null when no added file has the entry, as the library answers. */
     public InputStream getInputStream(String entryPath) throws IOException {
         ZipFile zip = entryFiles.get(entryPath);
         if (zip == null) {
-            throw new FileNotFoundException(entryPath);
+            return null;
         }
         return zip.getInputStream(zip.getEntry(entryPath));
     }

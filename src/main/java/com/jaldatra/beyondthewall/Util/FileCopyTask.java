@@ -9,6 +9,7 @@ import android.util.Log;
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -54,12 +55,14 @@ public class FileCopyTask  {
     private ZipResourceFile expansionFile;
     /**
      * Bound to the main looper, so the callback runs on the UI thread even though the copy ran on
-     * a worker thread.
+     * a worker thread. The task is free once its result is handled here: the receiver checks
+     * every task's isFree when it handles a success, and only the last result finds all free.
      */
     private Handler handler=new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            isFree=true;
 
             if(callback!=null)
             {
@@ -99,9 +102,6 @@ public class FileCopyTask  {
             @Override
             public void run() {
                 isSuccess= CopytFile(fromPath,toPath);
-                // Free before the result is posted: the receiver checks every task's isFree when
-                // it handles the last success.
-                isFree=true;
                 if(isSuccess)
                 {
                     // The task itself is sent as the payload, so the receiver can read its paths
@@ -134,6 +134,10 @@ public class FileCopyTask  {
             {
                 inputStream=context.getAssets().open("ExternalAssetBundle/"+srcPath);
             }
+            if(inputStream==null)
+            {
+                throw new FileNotFoundException("ExternalAssetBundle/"+srcPath);
+            }
             FileOutputStream out = new FileOutputStream(file);
             Log.d(TAG, "CopytFile: "+ file.getPath()+"-->"+"ExternalAssetBundle/"+srcPath);
             byte[] buffer=new byte[1024];
@@ -150,7 +154,7 @@ public class FileCopyTask  {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
-            errorString=e.getStackTrace().toString();
+            errorString=e.toString();
             return false;
         }
     }

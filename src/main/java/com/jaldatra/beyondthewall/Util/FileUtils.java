@@ -17,6 +17,7 @@ import com.android.vending.expansion.zipfile.ZipResourceFile;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,7 +56,7 @@ public class FileUtils {
     /**
      * Runs on the main thread. The PROCESS count is the number of queued files minus those still
      * waiting: 100 queued with 30 left reports 70 of 100. SUCCESS stores buildId so that a later
-     * launch of the same build skips copying.
+     * launch of the same build skips copying, unless a copy of this run failed.
      */
     private Handler handler=new Handler(Looper.getMainLooper()){
         @Override
@@ -70,7 +71,10 @@ public class FileUtils {
                 else if(msg.what==SUCCESS)
                 {
                     callback.onSuccess(((FileCopyTask)msg.obj).getFromPath(),msg.obj);
-                    sharedPreferences.edit().putString(CACHEKEY,buildId).apply();
+                    if(errorStr==null)
+                    {
+                        sharedPreferences.edit().putString(CACHEKEY,buildId).apply();
+                    }
                 }
                 if(msg.what==FAILED)
                 {
@@ -146,34 +150,39 @@ public class FileUtils {
                 needCopyCount = copyInfoStack.size();
                 // Starts up to MaxTaskCount tasks, or fewer when fewer files are queued. Later
                 // files are taken by tasks as they succeed.
-                for (int i = 0; i < MaxTaskCount; i++) {
-                    if (copyInfoStack.size() <= 0) {
-                        Log.i(TAG, "prefare data finish: copy finish, index is " + i);
-                        break;
+                // Under the lock that OnTaskSuccess takes, so the two never pop or walk the tasks at once.
+                synchronized (FileUtils.this) {
+                    for (int i = 0; i < MaxTaskCount; i++) {
+                        if (copyInfoStack.size() <= 0) {
+                            Log.i(TAG, "prefare data finish: copy finish, index is " + i);
+                            break;
+                        }
+                        FileCopyInfo info = copyInfoStack.pop();
+                        FileCopyTask task = new FileCopyTask(context, info.srcPath, info.dstPath,expansionFile);
+
+                        task.setTaskCallback(new FileOperateCallback() {
+                            @Override
+                            public void onSuccess(String filePath, Object receiver) {
+                                OnTaskSuccess((FileCopyTask) receiver);
+                            }
+
+                            @Override
+                            public void onFailed(String strErrorMsg) {
+                                    // A failed copy reaches the callback and keeps buildId from being
+                                    // stored. That task takes no further entries.
+                                    Log.e(TAG, "copyAssetsToSD: failed copy asset" + strErrorMsg);
+                                    errorStr = strErrorMsg;
+                                    handler.obtainMessage(FAILED, strErrorMsg).sendToTarget();
+                            }
+
+                            @Override
+                            public void onProcess(String strPath, int completeSize, int FileCount) {
+
+                            }
+                        });
+                        taskList.add(task);
+                        task.Excute();
                     }
-                    FileCopyInfo info = copyInfoStack.pop();
-                    FileCopyTask task = new FileCopyTask(context, info.srcPath, info.dstPath,expansionFile);
-
-                    task.setTaskCallback(new FileOperateCallback() {
-                        @Override
-                        public void onSuccess(String filePath, Object receiver) {
-                            OnTaskSuccess((FileCopyTask) receiver);
-                        }
-
-                        @Override
-                        public void onFailed(String strErrorMsg) {
-                                // A failed copy is only logged. That task takes no further
-                                // entries.
-                                Log.e(TAG, "copyAssetsToSD: failed copy asset" + strErrorMsg);
-                        }
-
-                        @Override
-                        public void onProcess(String strPath, int completeSize, int FileCount) {
-
-                        }
-                    });
-                    taskList.add(task);
-                    task.Excute();
                 }
             }
         }).start();
@@ -181,10 +190,9 @@ public class FileUtils {
     }
 
     /**
-     * Writes the finished path, as "path:version" when its version is known, to CACHPATH.
-     * MODE_PRIVATE replaces the file's content on each write.
+     * Appends the finished path, as a "path:version" line when its version is known, to CACHPATH.
      */
-    private void OnTaskSuccess(FileCopyTask task)
+    private synchronized void OnTaskSuccess(FileCopyTask task)
     {
         String path= task.getFromPath();
         if(localFileMap.containsKey(path))
@@ -192,9 +200,9 @@ public class FileUtils {
             path=path+":"+localFileMap.get(path);
         }
         try {
-            FileOutputStream out   =  context.openFileOutput(CACHPATH, Context.MODE_PRIVATE);
+            FileOutputStream out   =  context.openFileOutput(CACHPATH, Context.MODE_APPEND);
             Log.d(TAG, "OnTaskSuccess: "+out.toString());
-            byte [] content=path.getBytes(StandardCharsets.UTF_8);
+            byte [] content=(path+"\n").getBytes(StandardCharsets.UTF_8);
             out.write(content);
             out.flush();
             out.close();
@@ -247,12 +255,14 @@ public class FileUtils {
 
     /**
      * Each version.txt line is read as "path:version", for example "Sound/a.bank:3" gives key
-     * "Sound/a.bank" and version "3". A path already mapped to the same version is skipped.
+     * "Sound/a.bank" and version "3". A path already mapped to the same version in this list is
+     * skipped, and so is a line without a version.
      */
     private void collectCopyFile()
     {
-
-        File file =new File(context.getExternalFilesDir(""),CACHPATH);
+        localFileMap.clear();
+        errorStr = null;
+        File file =new File(context.getFilesDir(),CACHPATH);
         try {
             if(file.exists())
             {
@@ -272,6 +282,7 @@ public class FileUtils {
                         copyedFileMap.put(line,line);
                     }
                 }
+                reader.close();
             }
             InputStream inputStream;
             if(obbVersion>0)
@@ -283,13 +294,17 @@ public class FileUtils {
             else {
                 inputStream = context.getAssets().open("ExternalAssetBundle/version.txt");
             }
+            if(inputStream==null)
+            {
+                throw new FileNotFoundException("ExternalAssetBundle/version.txt");
+            }
             BufferedReader reader=new BufferedReader(new InputStreamReader(inputStream));
             String line;
             while ((line=reader.readLine())!=null)
             {
                 String[] strarr=line.trim().split(":");
                 //过滤一些垃圾文件
-                if(strarr[0].contains(".DS_Store"))
+                if(strarr.length<2 || strarr[0].contains(".DS_Store"))
                 {
                     continue;
                 }
@@ -304,8 +319,13 @@ public class FileUtils {
                 localFileMap.put(strarr[0], strarr[1]);
                 copyInfoStack.push(new FileCopyInfo(strarr[0]));
             }
+            reader.close();
         } catch (IOException e) {
-            Log.e(TAG, "CheckNeedCopy: "+e.getStackTrace() );
+            // What was queued before the error is still copied, but the failure reaches the
+            // callback and buildId is not stored.
+            errorStr = e.toString();
+            Log.e(TAG, "CheckNeedCopy: "+errorStr );
+            handler.obtainMessage(FAILED, errorStr).sendToTarget();
         }
     }
 

@@ -11,6 +11,7 @@ import com.jaldatra.beyondthewall.firebase.GotFirebaseMessagingService;
 import com.gata.android.gatasdkbase.GATAAgent;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.unity3d.player.UnityPlayer;
@@ -143,12 +144,16 @@ public class FirebaseInstance {
     }
 
     public static void ClearAllSubscribeTopic(){
-        // delete() returns a task that is not awaited, so the log line and the resubscription to
-        // "weather2" run as soon as the request is issued.
+        // The deletion is awaited on this thread, so the resubscription to "weather2" binds to the
+        // new token.
         new Thread(new Runnable() {
             public void run() {
-                FirebaseInstallations.getInstance().delete();
-                Log.d("FirebaseInstance", "ClearAllSubscribeTopic success");
+                try {
+                    Tasks.await(FirebaseInstallations.getInstance().delete());
+                    Log.d("FirebaseInstance", "ClearAllSubscribeTopic success");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 SubscribeToTopic("weather2");
             }
         }).start();

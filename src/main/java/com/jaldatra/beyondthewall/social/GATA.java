@@ -154,7 +154,7 @@ public class GATA {
     
     public static void beginEvent(String eventName) {
         GATAAgent.beginEvent(eventName);
-        if( eventName == "crashTest"){
+        if( "crashTest".equals(eventName)){
             Log.d("socialTAG", "crashcrash");
             throw new RuntimeException("Test Crash11111");
         }

@@ -253,8 +253,9 @@ public final class GaeaGameUtil {
 					if (getDeviceIdListener != null) {
 						getDeviceIdListener.onComplete();
 					}
-					// Blocks to process messages posted to this thread's looper; the thread ends
-					// only if that looper is quit.
+					// Processes the messages already posted to this thread's looper, then the
+					// looper quits and the thread ends.
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}).start();

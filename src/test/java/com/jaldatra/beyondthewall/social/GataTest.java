@@ -1,6 +1,7 @@
 package com.jaldatra.beyondthewall.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.content.pm.PackageInfo;
 
@@ -39,6 +40,7 @@ public class GataTest extends GameHarness {
                 "endEvent battle {item=sword}", "roleLogout"), logs(GATAAgent.TAG));
         assertEquals(Arrays.asList("setUserId s1-42"), logs(FirebaseCrashlytics.TAG));
         assertEquals(Arrays.asList("setUserId s1-42"), logs(FirebaseAnalytics.TAG));
+        assertThrows(RuntimeException.class, () -> GATA.beginEvent(new String("crashTest")));
     }
 
     @Test
