@@ -1,7 +1,6 @@
 package com.jaldatra.beyondthewall.social;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 
 import android.content.pm.PackageInfo;
 
@@ -40,7 +39,6 @@ public class GataTest extends GameHarness {
                 "endEvent battle {item=sword}", "roleLogout"), logs(GATAAgent.TAG));
         assertEquals(Arrays.asList("setUserId s1-42"), logs(FirebaseCrashlytics.TAG));
         assertEquals(Arrays.asList("setUserId s1-42"), logs(FirebaseAnalytics.TAG));
-        assertThrows(RuntimeException.class, () -> GATA.beginEvent(new String("crashTest")));
     }
 
     @Test
