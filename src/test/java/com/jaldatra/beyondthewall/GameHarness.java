@@ -99,6 +99,11 @@ public abstract class GameHarness {
         return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
+    /** Runs the main looper until this message is logged under this tag. */
+    protected static void awaitLog(String tag, String msg) {
+        await(() -> logs(tag).contains(msg), tag + " did not log: " + msg);
+    }
+
     /** Every argument that reached Unity for this method so far, in order. */
     protected static List<String> unity(String method) {
         List<String> args = new ArrayList<>();

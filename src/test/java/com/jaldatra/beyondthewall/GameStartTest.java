@@ -109,8 +109,4 @@ public class GameStartTest extends GameHarness {
         newProcessGame();
         awaitLog(Game.TAG, "copyAssetsToSD_onFailed: failed copy asset java.io.FileNotFoundException: ExternalAssetBundle/version.txt");
     }
-
-    private static void awaitLog(String tag, String msg) {
-        await(() -> logs(tag).contains(msg), tag + " did not log: " + msg);
-    }
 }

@@ -32,10 +32,6 @@ public class FirebaseTest extends GameHarness {
         return logs(tag).contains(msg);
     }
 
-    private static void awaitLog(String tag, String msg) {
-        await(() -> logged(tag, msg), tag + " did not log: " + msg);
-    }
-
     private static Set<String> topics() {
         return FirebaseMessaging.getInstance().getSubscribedTopics();
     }
