@@ -56,7 +56,7 @@ public class Social
                 new GaeaGameCallback() {
                     @Override
                     public void onComplete(int code, String arg1) {
-                        if(code == 90000){
+                        if(code == GaeaGame.SUCCESS_CODE){
                             gataGameInited = true;
                         }
                     }
@@ -98,7 +98,7 @@ public class Social
                                 new GaeaGameCallback() {
                                     @Override
                                     public void onComplete(int code, String arg1) {
-                                        if(code == 90000){
+                                        if(code == GaeaGame.SUCCESS_CODE){
                                             Log.d(TAG, "111");
                                             gataGameInited = true;
                                             login(type);
@@ -385,7 +385,7 @@ public class Social
                     @Override
                     public void onComplete(int code, String msg) {
                         int checkResult = 0;
-                        if (code == 90000) {
+                        if (code == GaeaGame.SUCCESS_CODE) {
                             // msg is parsed only when code is 90000, and a non-numeric msg then
                             // throws. A parsed 1 reports 90000, while anything else, including a
                             // failed check, reports 90001. The original msg is passed along
@@ -393,7 +393,7 @@ public class Social
                             checkResult =  Integer.valueOf(msg).intValue();
                         }
                        
-                        SendMessageToUnity("CheckAgreementCallBack",checkResult == 1?90000:90001,msg);
+                        SendMessageToUnity("CheckAgreementCallBack",checkResult == 1?GaeaGame.SUCCESS_CODE:GaeaGame.CANCEL_CODE,msg);
                     }
                 });
             }

@@ -10,6 +10,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.welbetec.gotsdk.GaeaGame;
 import com.welbetec.gotsdk.GaeaGameCallback;
 import com.welbetec.gotsdk.internal.GaeaLog;
 import com.welbetec.gotsdk.internal.http.GaeaGameHttpMethods;
@@ -37,7 +38,7 @@ public class GaeaGameFaceBookLogin {
                     if (!isGetAuth) {
                         GaeaGameHttpMethods.doLogin(loginResult.getAccessToken().getUserId(), GaeaUserInfo.FACEBOOK_LOGIN, false, gaeaGameCallback);
                     } else {
-                        finish(90000, loginResult.getAccessToken().getUserId());
+                        finish(GaeaGame.SUCCESS_CODE, loginResult.getAccessToken().getUserId());
                     }
                     isGetAuth = true;
                 }
@@ -45,7 +46,7 @@ public class GaeaGameFaceBookLogin {
                 @Override
                 public void onCancel() {
                     GaeaLog.i(TAG, "登录取消");
-                    finish(90001, "CANCEL");
+                    finish(GaeaGame.CANCEL_CODE, "CANCEL");
                     isGetAuth = true;
                 }
 
@@ -59,7 +60,7 @@ public class GaeaGameFaceBookLogin {
                             LoginManager.getInstance().logOut();
                         }
                     }
-                    finish(90002, e.getMessage());
+                    finish(GaeaGame.ERROR_CODE, e.getMessage());
                     isGetAuth = true;
                 }
             });

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 
+import com.welbetec.gotsdk.GaeaGame;
 import com.welbetec.gotsdk.GaeaGameCallback;
 import com.welbetec.gotsdk.GaeaSDKApplication;
 import com.welbetec.gotsdk.internal.GaeaLog;
@@ -90,18 +91,18 @@ public class GaeaGameGoogleLogin {
                         return;
                     }
                     if (task.getException() == null) {
-                        finish(90002, isGetAuth ? "授权失败" : "登录失败");
+                        finish(GaeaGame.ERROR_CODE, isGetAuth ? "授权失败" : "登录失败");
                         return;
                     }
                     GaeaLog.i(TAG, "task.getException : " + task.getException().toString());
                     ApiException apiException = (ApiException) task.getException();
                     String message = GoogleSignInStatusCodes.getStatusCodeString(apiException.getStatusCode());
                     GaeaLog.i(TAG, "GoogleSignInStatusCode : " + apiException.getStatusCode() + ", message : " + message);
-                    finish(90002, message);
+                    finish(GaeaGame.ERROR_CODE, message);
                 } catch (ApiException e) {
                     e.printStackTrace();
                     String errorMessage = e.getMessage();
-                    finish(90002, errorMessage);
+                    finish(GaeaGame.ERROR_CODE, errorMessage);
                 }
                 break;
         }
@@ -116,7 +117,7 @@ public class GaeaGameGoogleLogin {
                 if (!isGetAuth) {
                     GaeaGameHttpMethods.doLogin(user, GaeaUserInfo.GOOGLE_LOGIN, false, gaeaGameCallback);
                 } else {
-                    finish(90000, user);
+                    finish(GaeaGame.SUCCESS_CODE, user);
                 }
                 isGetAuth = true;
             }
@@ -124,7 +125,7 @@ public class GaeaGameGoogleLogin {
             @Override
             public void onFailure(Exception e) {
                 e.getStackTrace();
-                finish(90002, e.getMessage());
+                finish(GaeaGame.ERROR_CODE, e.getMessage());
             }
         });
         View view = window.getDecorView().findViewById(android.R.id.content);

@@ -16,6 +16,7 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.model.ShareVideo;
 import com.facebook.share.model.ShareVideoContent;
 import com.facebook.share.widget.ShareDialog;
+import com.welbetec.gotsdk.GaeaGame;
 import com.welbetec.gotsdk.GaeaGameCallback;
 import com.welbetec.gotsdk.internal.GaeaGameUtil;
 import com.welbetec.gotsdk.internal.GaeaLog;
@@ -64,13 +65,13 @@ public class GaeaGameFBShare {
             public void onSuccess(Sharer.Result result) {
                 //分享成功
                 GaeaLog.i(TAG,"onSuccess");
-                mGaeaGameShareCallBack.onComplete(90000, "onSuccess");
+                mGaeaGameShareCallBack.onComplete(GaeaGame.SUCCESS_CODE, "onSuccess");
             }
             @Override
             public void onCancel() {
                 //分享取消
                 GaeaLog.i(TAG,"onCancel");
-                mGaeaGameShareCallBack.onComplete(90001, "onCancel");
+                mGaeaGameShareCallBack.onComplete(GaeaGame.CANCEL_CODE, "onCancel");
 
             }
             @Override
@@ -78,7 +79,7 @@ public class GaeaGameFBShare {
                 //分享出错
                 GaeaLog.i(TAG,"onError");
                 // The message may be null if the exception carries none.
-                mGaeaGameShareCallBack.onComplete(90002, error.getMessage());
+                mGaeaGameShareCallBack.onComplete(GaeaGame.ERROR_CODE, error.getMessage());
             }
         });
 
@@ -100,7 +101,7 @@ public class GaeaGameFBShare {
                 shareDialog.show(content);
             }
         }catch (Exception e){
-            mGaeaGameShareCallBack.onComplete(90002, e.getMessage());
+            mGaeaGameShareCallBack.onComplete(GaeaGame.ERROR_CODE, e.getMessage());
         }
     }
 
@@ -114,14 +115,14 @@ public class GaeaGameFBShare {
             // Null is checked before the app check, so a missing bitmap gives 90002 even when the
             // app is absent.
             if (bitmap == null) {
-                mGaeaGameShareCallBack.onComplete(90002, "Please put your photo!");
+                mGaeaGameShareCallBack.onComplete(GaeaGame.ERROR_CODE, "Please put your photo!");
                 return;
             }
 
             // Photo and video sharing require the Facebook app package; link sharing does not
             // check for it.
             if (!GaeaGameUtil.checkApkExist(mContext, "com.facebook.katana")) {
-                mGaeaGameShareCallBack.onComplete(90005, "Please install facebook app!");
+                mGaeaGameShareCallBack.onComplete(GaeaGame.NO_INSTALL_FACEBOOK, "Please install facebook app!");
                 return;
             }
 
@@ -140,7 +141,7 @@ public class GaeaGameFBShare {
                 shareDialog.show(content);
             }
         }catch (Exception e){
-            mGaeaGameShareCallBack.onComplete(90002, e.getMessage());
+            mGaeaGameShareCallBack.onComplete(GaeaGame.ERROR_CODE, e.getMessage());
         }
 
     }
@@ -153,12 +154,12 @@ public class GaeaGameFBShare {
         try{
             GaeaLog.i(TAG,"shareVideo uri:"+uri);
             if (uri == null) {
-                mGaeaGameShareCallBack.onComplete(90002, "Please put your video!");
+                mGaeaGameShareCallBack.onComplete(GaeaGame.ERROR_CODE, "Please put your video!");
                 return;
             }
 
             if (!GaeaGameUtil.checkApkExist(mContext, "com.facebook.katana")) {
-                mGaeaGameShareCallBack.onComplete(90005, "Please install facebook app!");
+                mGaeaGameShareCallBack.onComplete(GaeaGame.NO_INSTALL_FACEBOOK, "Please install facebook app!");
                 return;
             }
 
@@ -174,7 +175,7 @@ public class GaeaGameFBShare {
                 shareDialog.show(content);
             }
         }catch (Exception e){
-            mGaeaGameShareCallBack.onComplete(90002, e.getMessage());
+            mGaeaGameShareCallBack.onComplete(GaeaGame.ERROR_CODE, e.getMessage());
         }
 
     }
