@@ -43,7 +43,7 @@ public class Game extends UnityPlayerActivity {
         FirebaseInstance.init(this);
         Intent billingIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         billingIntent.setPackage("com.android.vending");
-        bindService(billingIntent, this.mServiceConn, 1);
+        bindService(billingIntent, this.mServiceConn, BIND_AUTO_CREATE);
         FileUtils.getInstance(this).copyAssetsToSD("AssetBundle", "bhvr/AssetBundle").setFileOperateCallback(new FileUtils.FileOperateCallback() {
             @Override
             public void onSuccess(String s, Object o) {

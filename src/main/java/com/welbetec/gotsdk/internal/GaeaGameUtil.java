@@ -207,7 +207,7 @@ public final class GaeaGameUtil {
 	public static void setAutoFullScreen(Window window) {
 		final View decor = window.getDecorView();
 		// Immersive sticky mode needs API 19, so older versions are left unchanged.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			return;
 		}
 		decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -3,6 +3,7 @@ package com.welbetec.gotsdk.internal.ui;
 import android.app.Dialog;
 import android.app.FragmentManager;
 import android.content.Context;
+import android.view.View;
 
 public class DialogFragmentHelper {
 
@@ -20,7 +21,7 @@ public class DialogFragmentHelper {
             public Dialog getDialog(Context context) {
                 return new GaeaWebDialog.Builder(context)
                         .setWebUrl(url)
-                        .setCloseVisble(0)
+                        .setCloseVisble(View.VISIBLE)
                         .build();
             }
         }, false, null);
