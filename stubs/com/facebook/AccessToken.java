@@ -25,10 +25,6 @@ public class AccessToken {
         return userId;
     }
 
-    public String getApplicationId() {
-        return applicationId;
-    }
-
     @Override
     public String toString() {
         return "{AccessToken userId:" + userId + " applicationId:" + applicationId + "}";

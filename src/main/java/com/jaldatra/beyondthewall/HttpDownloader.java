@@ -102,8 +102,7 @@ public class HttpDownloader extends Thread {
             boolean isHttps = false;
             if (urlLink.getProtocol().toUpperCase().equals("HTTPS")) {
                 isHttps = true;
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) urlLink.openConnection();
-                httpURLConnection = httpsURLConnection;
+                httpURLConnection = (HttpsURLConnection) urlLink.openConnection();
             }else {
                 httpURLConnection = (HttpURLConnection)urlLink.openConnection();
             }
@@ -130,8 +129,7 @@ public class HttpDownloader extends Thread {
                     return;
                 }
                 if(isHttps == true){
-                    HttpsURLConnection httpsURLConnection = (HttpsURLConnection)urlLink.openConnection();
-                    httpURLConnection = httpsURLConnection;
+                    httpURLConnection = (HttpsURLConnection)urlLink.openConnection();
                 }else {
                     httpURLConnection = (HttpURLConnection)urlLink.openConnection();
                 }
@@ -194,7 +192,7 @@ public class HttpDownloader extends Thread {
 
     private void Limiting(long timeElapsed, long data) {
         if (limitSpeedInBytePerMills > 0 && data > 0) {
-            if (timeElapsed < 1 || (((float) data / (float) timeElapsed) > limitSpeedInBytePerMills)) {
+            if (timeElapsed < 1 || (((float) data / timeElapsed) > limitSpeedInBytePerMills)) {
                 long timeRequired = (int) (data / limitSpeedInBytePerMills) - timeElapsed;
                 if (timeRequired > 0) {
                     try {

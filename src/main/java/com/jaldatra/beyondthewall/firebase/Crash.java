@@ -4,9 +4,6 @@ import android.app.Activity;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 public class Crash {
     public static String TAG = "Crash";
     private static Activity activity;
@@ -35,7 +32,6 @@ public class Crash {
     public static void LogException(String message) {
         Exception exception = new Exception(message);
         StackTraceElement[] stackOverFlowErr = new StackTraceElement[1];
-        String dataStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
         stackOverFlowErr[0] = new StackTraceElement(message, " methodName ", "FirebaseCrashManager.cs", 1);
         exception.setStackTrace(stackOverFlowErr);
         FirebaseCrashlytics.getInstance().recordException(exception);

@@ -101,23 +101,22 @@ public class GotFirebaseMessagingService extends FirebaseMessagingService {
         notificationBuilder.setContentTitle(title).setContentText(messageBody).setSmallIcon(R.drawable.icon_notification);
         notificationBuilder.setAutoCancel(true).setContentIntent(pendingIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int color = Color.WHITE;
-            notificationBuilder.setColor(color);
+            notificationBuilder.setColor(Color.WHITE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationBuilder.setColorized(true);
             }
         }
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             notificationBuilder.setShowWhen(true);
         }
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             notificationBuilder.setWhen(System.currentTimeMillis());
         }
         // Before O, sound, lights, visibility and priority are set on each notification. From O
         // on, the channel's importance governs them instead.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             notificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 notificationBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
             }
             notificationBuilder.setPriority(Notification.PRIORITY_MAX);

@@ -104,7 +104,7 @@ public class GATA {
         });
     }
     
-    public static void setEventWithHashContent(String eventName, java.util.HashMap contentDic) {
+    public static void setEventWithHashContent(String eventName, HashMap contentDic) {
         
         activity.runOnUiThread(new Runnable() {
             @Override

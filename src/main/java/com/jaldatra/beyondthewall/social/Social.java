@@ -317,9 +317,8 @@ public class Social
 
         int i = 0;
         for (String _key : params.keySet()) {
-            String _value = params.get(_key);
             paramsKey[i] = _key;
-            paramsValue[i] = _value;
+            paramsValue[i] = params.get(_key);
             i++;
         }
 
@@ -390,7 +389,7 @@ public class Social
                             // throws. A parsed 1 reports 90000, while anything else, including a
                             // failed check, reports 90001. The original msg is passed along
                             // unchanged.
-                            checkResult =  Integer.valueOf(msg).intValue();
+                            checkResult =  Integer.parseInt(msg);
                         }
                        
                         SendMessageToUnity("CheckAgreementCallBack",checkResult == 1?GaeaGame.SUCCESS_CODE:GaeaGame.CANCEL_CODE,msg);

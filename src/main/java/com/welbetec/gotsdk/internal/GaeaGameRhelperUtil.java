@@ -118,8 +118,7 @@ public class GaeaGameRhelperUtil {
         int resultId = 0;
         if ("MDRootLayout".equals(styleableName)) {
             // For MDRootLayout, the entry is this attr's id, or 0 if the attr is absent.
-            int id = context.getResources().getIdentifier("md_reduce_padding_no_title_no_buttons", "attr", context.getPackageName());
-            resultId = id;
+            resultId = context.getResources().getIdentifier("md_reduce_padding_no_title_no_buttons", "attr", context.getPackageName());
         }
         int[] resourceIDs = new int[]{resultId};
         GaeaLog.i(TAG, "getStyleableArray===>" + styleableName + " id=" + resultId);

@@ -82,8 +82,7 @@ public final class GaeaGameUtil {
 	public static JSONObject parseJson(String result) throws JSONException {
 		// A top-level JSON array or literal makes this cast throw ClassCastException rather than
 		// JSONException.
-		JSONObject resultOject = (JSONObject) new JSONTokener(result).nextValue();
-		return resultOject;
+		return (JSONObject) new JSONTokener(result).nextValue();
 	}
 
 	/**

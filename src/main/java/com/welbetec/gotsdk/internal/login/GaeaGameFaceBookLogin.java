@@ -33,12 +33,11 @@ public class GaeaGameFaceBookLogin {
                 public void onSuccess(LoginResult loginResult) {
                     GaeaLog.i(TAG, "登录成功 : " + loginResult.getAccessToken().toString());
                     GaeaLog.i(TAG, "登录成功 getUserId : " + loginResult.getAccessToken().getUserId());
-                    String appId = loginResult.getAccessToken().getApplicationId();
                     String userId = loginResult.getAccessToken().getUserId();
                     if (!isGetAuth) {
-                        GaeaGameHttpMethods.doLogin(loginResult.getAccessToken().getUserId(), GaeaUserInfo.FACEBOOK_LOGIN, false, gaeaGameCallback);
+                        GaeaGameHttpMethods.doLogin(userId, GaeaUserInfo.FACEBOOK_LOGIN, false, gaeaGameCallback);
                     } else {
-                        finish(GaeaGame.SUCCESS_CODE, loginResult.getAccessToken().getUserId());
+                        finish(GaeaGame.SUCCESS_CODE, userId);
                     }
                     isGetAuth = true;
                 }

@@ -101,8 +101,7 @@ public class GaeaGameGoogleLogin {
                     finish(GaeaGame.ERROR_CODE, message);
                 } catch (ApiException e) {
                     e.printStackTrace();
-                    String errorMessage = e.getMessage();
-                    finish(GaeaGame.ERROR_CODE, errorMessage);
+                    finish(GaeaGame.ERROR_CODE, e.getMessage());
                 }
                 break;
         }
