@@ -19,7 +19,7 @@ public class Game extends UnityPlayerActivity {
     public static final String TAG = "Game";
 
     HttpDownloader spgDownloadThread;
-    boolean socialInitilized = false;
+    boolean socialInitialized = false;
 
     private ServiceConnection mServiceConn = new ServiceConnection() {
         @Override
@@ -28,7 +28,7 @@ public class Game extends UnityPlayerActivity {
         }
 
         @Override
-        public void onServiceConnected(ComponentName componentName, IBinder servicess) {
+        public void onServiceConnected(ComponentName componentName, IBinder service) {
             Log.d(TAG, "init billing service");
         }
     };
@@ -82,8 +82,8 @@ public class Game extends UnityPlayerActivity {
     }
 
     public void HttpDownload(String gameObject, String downLoadProgressHandler, String downloadCompleteHandler, String filePath, String url) {
-        HttpDownloader fileManager = new HttpDownloader(gameObject, downLoadProgressHandler, downloadCompleteHandler, filePath, url);
-        fileManager.start();
+        HttpDownloader downloader = new HttpDownloader(gameObject, downLoadProgressHandler, downloadCompleteHandler, filePath, url);
+        downloader.start();
     }
 
     public void StopSpgDownload() {

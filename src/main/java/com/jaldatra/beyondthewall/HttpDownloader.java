@@ -47,12 +47,12 @@ public class HttpDownloader extends Thread {
         }
     }
 
-    public HttpDownloader(String gameObjectt, String downLoadProgressHandlerr, String downloadCompletee, String filePathh, String urll) {
-        gameObject = gameObjectt;
-        downLoadProgressHandler = downLoadProgressHandlerr;
-        downloadCompleteHandler = downloadCompletee;
-        filePath = filePathh;
-        url = urll;
+    public HttpDownloader(String gameObject, String downLoadProgressHandler, String downloadCompleteHandler, String filePath, String url) {
+        this.gameObject = gameObject;
+        this.downLoadProgressHandler = downLoadProgressHandler;
+        this.downloadCompleteHandler = downloadCompleteHandler;
+        this.filePath = filePath;
+        this.url = url;
         limitSpeedInBytePerMills = -1f;
     }
 

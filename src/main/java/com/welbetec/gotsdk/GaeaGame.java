@@ -208,8 +208,8 @@ public class GaeaGame {
     /**
      * 打点事件
      */
-    public static void appsflyerTrackEvent(String eventName, String servieId, String userId, String levelStr) {
-        GaeaGameADUtil.appsflyerTrackEvent(eventName, servieId, userId, levelStr);
+    public static void appsflyerTrackEvent(String eventName, String serverId, String userId, String levelStr) {
+        GaeaGameADUtil.appsflyerTrackEvent(eventName, serverId, userId, levelStr);
     }
 
     /**

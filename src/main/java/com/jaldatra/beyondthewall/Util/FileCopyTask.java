@@ -89,19 +89,19 @@ public class FileCopyTask  {
     /**
      * Lets the same task object be reused for the next file after it finishes the current one.
      */
-    public void Excute(String fromPath,String toPath)
+    public void Execute(String fromPath,String toPath)
     {
         this.fromPath=fromPath;
         this.toPath=toPath;
-        Excute();
+        Execute();
     }
-    public void Excute()
+    public void Execute()
     {
         isFree=false;
         Thread thread=new Thread(new Runnable() {
             @Override
             public void run() {
-                isSuccess= CopytFile(fromPath,toPath);
+                isSuccess= CopyFile(fromPath,toPath);
                 if(isSuccess)
                 {
                     // The task itself is sent as the payload, so the receiver can read its paths
@@ -116,7 +116,7 @@ public class FileCopyTask  {
         });
         thread.start();
     }
-    private boolean CopytFile(String srcPath,String dstPath)
+    private boolean CopyFile(String srcPath,String dstPath)
     {
         // The destination is relative to the external files dir and may contain subfolders, so the
         // parent directories are created first.
@@ -139,7 +139,7 @@ public class FileCopyTask  {
                 throw new FileNotFoundException("ExternalAssetBundle/"+srcPath);
             }
             FileOutputStream out = new FileOutputStream(file);
-            Log.d(TAG, "CopytFile: "+ file.getPath()+"-->"+"ExternalAssetBundle/"+srcPath);
+            Log.d(TAG, "CopyFile: "+ file.getPath()+"-->"+"ExternalAssetBundle/"+srcPath);
             byte[] buffer=new byte[1024];
             int read=0;
             // read returns -1 only at end of stream, and a partial read writes just the bytes it

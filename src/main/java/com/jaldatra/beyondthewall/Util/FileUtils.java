@@ -42,7 +42,7 @@ public class FileUtils {
     //使用该hashset集合来判断是否所有的任务都执行完成。
     private HashSet<FileCopyTask> taskList = new HashSet<FileCopyTask>();
     private HashMap<String,String> localFileMap=new HashMap<String, String>();
-    private HashMap<String,String> copyedFileMap=new HashMap<String, String>();
+    private HashMap<String,String> copiedFileMap=new HashMap<String, String>();
     private static final int FAILED = 0;
     private static final int SUCCESS = 1;
     private static final int PROCESS = 2;
@@ -181,7 +181,7 @@ public class FileUtils {
                             }
                         });
                         taskList.add(task);
-                        task.Excute();
+                        task.Execute();
                     }
                 }
             }
@@ -190,7 +190,7 @@ public class FileUtils {
     }
 
     /**
-     * Appends the finished path, as a "path:version" line when its version is known, to CACHPATH.
+     * Appends the finished path, as a "path:version" line when its version is known, to CACHEPATH.
      */
     private synchronized void OnTaskSuccess(FileCopyTask task)
     {
@@ -200,7 +200,7 @@ public class FileUtils {
             path=path+":"+localFileMap.get(path);
         }
         try {
-            FileOutputStream out   =  context.openFileOutput(CACHPATH, Context.MODE_APPEND);
+            FileOutputStream out   =  context.openFileOutput(CACHEPATH, Context.MODE_APPEND);
             Log.d(TAG, "OnTaskSuccess: "+out.toString());
             byte [] content=(path+"\n").getBytes(StandardCharsets.UTF_8);
             out.write(content);
@@ -240,7 +240,7 @@ public class FileUtils {
         // The same task object copies the next entry, so the number of live tasks never grows past
         // the initial count.
         FileCopyInfo info = copyInfoStack.pop();
-        task.Excute(info.srcPath,info.dstPath);
+        task.Execute(info.srcPath,info.dstPath);
     }
 
     public interface FileOperateCallback {
@@ -262,11 +262,11 @@ public class FileUtils {
     {
         localFileMap.clear();
         errorStr = null;
-        File file =new File(context.getFilesDir(),CACHPATH);
+        File file =new File(context.getFilesDir(),CACHEPATH);
         try {
             if(file.exists())
             {
-                FileInputStream inputStream=  context.openFileInput(CACHPATH);
+                FileInputStream inputStream=  context.openFileInput(CACHEPATH);
                 BufferedReader reader=new BufferedReader(new InputStreamReader(inputStream));
                 while (true)
                 {
@@ -277,9 +277,9 @@ public class FileUtils {
                     }
                     line=line.trim();
                     // Trimmed lines are stored once each; repeated lines are ignored.
-                    if(! copyedFileMap.containsKey(line))
+                    if(! copiedFileMap.containsKey(line))
                     {
-                        copyedFileMap.put(line,line);
+                        copiedFileMap.put(line,line);
                     }
                 }
                 reader.close();
@@ -409,7 +409,7 @@ public class FileUtils {
 
     //在每次成功拷贝安装包中的文件后，更新这个值，防止下次拷贝
     private static final String CACHEKEY = "asset_version";
-    private static final String CACHPATH = "assets_cacheVersion.txt";
+    private static final String CACHEPATH = "assets_cacheVersion.txt";
 
     /**
      * Storing "0" makes the next check copy again, unless the build id itself is "0".

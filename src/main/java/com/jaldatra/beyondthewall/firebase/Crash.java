@@ -31,9 +31,9 @@ public class Crash {
      */
     public static void LogException(String message) {
         Exception exception = new Exception(message);
-        StackTraceElement[] stackOverFlowErr = new StackTraceElement[1];
-        stackOverFlowErr[0] = new StackTraceElement(message, " methodName ", "FirebaseCrashManager.cs", 1);
-        exception.setStackTrace(stackOverFlowErr);
+        StackTraceElement[] stackTrace = new StackTraceElement[1];
+        stackTrace[0] = new StackTraceElement(message, " methodName ", "FirebaseCrashManager.cs", 1);
+        exception.setStackTrace(stackTrace);
         FirebaseCrashlytics.getInstance().recordException(exception);
     }
     

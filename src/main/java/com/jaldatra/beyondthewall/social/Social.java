@@ -156,13 +156,13 @@ public class Social
 
         // Every bindType other than 3 binds with FB. That includes 1, which is logged as an error
         // above but still proceeds.
-        LoginType defalutType = LoginType.FB;
+        LoginType defaultType = LoginType.FB;
         if (bindType == 3 /* GOOGLE */)
         {
-            defalutType = LoginType.GOOGLE;
+            defaultType = LoginType.GOOGLE;
         }
 
-        final LoginType finalType = defalutType;
+        final LoginType finalType = defaultType;
 
         activity.runOnUiThread(
                 new Runnable()

@@ -105,11 +105,11 @@ public class GaeaGameADUtil {
     /**
      * eventName is sent unchanged. userId is reported under the role id key, not a user key.
      */
-    public static void appsflyerTrackEvent(String eventName, String servieId, String userId, String levelStr) {
+    public static void appsflyerTrackEvent(String eventName, String serverId, String userId, String levelStr) {
         GaeaLog.i(TAG, "setCustomEvent  " + eventName);
         try {
             Map<String, Object> eventValues = new HashMap<>();
-            eventValues.put("af_ServerID", servieId);
+            eventValues.put("af_ServerID", serverId);
             eventValues.put("af_RoleID", userId);
             eventValues.put("af_Level", levelStr);
             AppsFlyerLib.getInstance().logEvent(GaeaSDKApplication.getContext(), eventName, eventValues);

@@ -78,8 +78,8 @@ public class GaeaGameRhelperUtil {
     /**
      * 根据名字来获取attr资源ID
      */
-    public static int getAttrResIDByName(Context context, String attrNmae) {
-        return context.getResources().getIdentifier(attrNmae, "attr", context.getPackageName());
+    public static int getAttrResIDByName(Context context, String attrName) {
+        return context.getResources().getIdentifier(attrName, "attr", context.getPackageName());
     }
 
     /**

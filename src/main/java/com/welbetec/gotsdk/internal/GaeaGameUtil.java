@@ -237,12 +237,12 @@ public final class GaeaGameUtil {
 						AdvertisingIdClient.AdInfo adInfo = AdvertisingIdClient.getAdvertisingIdInfo();
 						if (adInfo != null) {
 							final String googleAdid = adInfo.getId();
-							final boolean eabled = adInfo.isLimitAdTrackingEnabled();
+							final boolean optOutEnabled = adInfo.isLimitAdTrackingEnabled();
 							GaeaLog.i(TAG, "advertisingId: " + googleAdid);
-							GaeaLog.i(TAG, "optOutEnabled: " + eabled);
+							GaeaLog.i(TAG, "optOutEnabled: " + optOutEnabled);
 							if (!googleAdid.isEmpty()) {
 								GaeaGameSharedPreferencesUtil.setGoogleAdid(googleAdid);
-								GaeaGameSharedPreferencesUtil.setAdidIsEnabled(eabled);
+								GaeaGameSharedPreferencesUtil.setAdidIsEnabled(optOutEnabled);
 							}
 						}
 					} catch (Exception e) {

@@ -21,7 +21,7 @@ public class DialogFragmentHelper {
             public Dialog getDialog(Context context) {
                 return new GaeaWebDialog.Builder(context)
                         .setWebUrl(url)
-                        .setCloseVisble(View.VISIBLE)
+                        .setCloseVisible(View.VISIBLE)
                         .build();
             }
         }, false, null);

@@ -97,7 +97,7 @@ public class GaeaWebDialog extends Dialog {
         /**
          * View.VISIBLE, View.INVISIBLE or View.GONE for the close button
          */
-        public Builder setCloseVisble(int visibility) {
+        public Builder setCloseVisible(int visibility) {
             this.closeVisible = visibility;
             return this;
         }
