@@ -14,7 +14,6 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,12 +88,11 @@ public class GameStartTest extends GameHarness {
         entries[2 * count] = "version.txt";
         entries[2 * count + 1] = list.toString();
         useExpansionFile(7, entries);
-        int shown = ShadowLog.getLogsForTag(UnityPlayer.TAG).size();
+        int shown = logs(UnityPlayer.TAG).size();
 
         newProcessGame();
         assertEquals("finishCopy", awaitUnity("OnCopyFinish"));
-        String sent = ShadowLog.getLogsForTag(UnityPlayer.TAG).stream().skip(shown)
-                .map(item -> item.msg).collect(Collectors.joining("\n"));
+        String sent = logs(UnityPlayer.TAG).stream().skip(shown).collect(Collectors.joining("\n"));
         assertTrue(sent, sent.matches("(?s).*OnCopyProcess \\d+\n.*OnCopyFinish.*"));
         File dir = game.getExternalFilesDir("");
         for (int i = 0; i < count; i++) {

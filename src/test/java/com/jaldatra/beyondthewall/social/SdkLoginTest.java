@@ -24,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 public class SdkLoginTest extends GameHarness {
 
@@ -152,8 +151,8 @@ public class SdkLoginTest extends GameHarness {
         Social.checkAgreement();
         assertEquals("90000<<<>>>1", awaitUnity("CheckAgreementCallBack"));
         Social.confirmAgreement();
-        await(() -> ShadowLog.getLogsForTag("GaeaGameHttpMethods").stream()
-                .anyMatch(l -> l.msg.startsWith("confirmAgreement GaeaResponse{code=90000")), "confirm not answered");
+        await(() -> logs("GaeaGameHttpMethods").stream()
+                .anyMatch(msg -> msg.startsWith("confirmAgreement GaeaResponse{code=90000")), "confirm not answered");
         Social.checkAgreement();
         assertEquals("90001<<<>>>0", awaitUnity("CheckAgreementCallBack"));
 
